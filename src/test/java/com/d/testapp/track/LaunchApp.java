@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,9 +56,9 @@ public class LaunchApp {
     }
 
     /** Brings a plain screen to the foreground, opened by the link when one is given. */
-    static ActivityController<Activity> foreground(Uri link) {
+    static void foreground(Uri link) {
         Intent intent = link == null ? new Intent() : new Intent(Intent.ACTION_VIEW, link);
-        return Robolectric.buildActivity(Activity.class, intent).setup();
+        Robolectric.buildActivity(Activity.class, intent).setup();
     }
 
     static void idleFor(long millis) {
