@@ -24,19 +24,17 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Set before the permission check so the instance is assigned even when the setup below is
-        // skipped.
         mInstance = this;
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE, onCreate ends here, so no AppsFlyer setup or tracking happens
-        // for this process.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without READ_PHONE_STATE there is no IMEI, but the AppsFlyer setup and tracking below
+        // still happen for this process.
+        String imei = null;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            // Reading the device id needs the permission checked above, so this must stay inside
+            // that check.
+            imei = telephonyManager.getDeviceId();
         }
-        // Reading the device id needs the permission checked above, so this must stay after that
-        // check.
-        String imei = telephonyManager.getDeviceId();
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -68,10 +66,10 @@ public class MyApplication extends Application {
         };
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, getApplicationContext());
-        AppsFlyerLib.getInstance().startTracking(this);
         AppsFlyerLib.getInstance().setImeiData(imei);
         AppsFlyerLib.getInstance().setAndroidIdData(android_id);
         AppsFlyerLib.getInstance().setCustomerUserId("111");
+        AppsFlyerLib.getInstance().startTracking(this);
         AppsFlyerProperties.getInstance().getString("AppUserId");
 
     }

@@ -2,7 +2,6 @@ package com.d.testapp.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,13 +37,12 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void startWithoutPermissionLeavesSdkUntouched() {
+    public void startWithoutPermissionSendsLaunchWithUserIdButNoImei() {
         LaunchApp.foreground(null);
 
-        assertNull(AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.tag + ": " + item.msg, item.tag.startsWith("AppsFlyer"));
-        }
+        String data = awaitLog("data: {");
+        assertTrue(data, data.contains("\"appUserId\":\"111\""));
+        assertFalse(data, data.contains("\"imei\""));
     }
 
     @Test
