@@ -51,17 +51,17 @@ public class MyApplication extends Application {
 
             @Override
             public void onInstallConversionFailure(String s) {
-                Log.d("kchk", "error getting conversion data: " + s);
+                Log.d(TAG, "error getting conversion data: " + s);
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {
-                Log.d("nxjj", "DEEP LINK WORKING");
+                Log.d(TAG, "DEEP LINK WORKING");
             }
 
             @Override
             public void onAttributionFailure(String s) {
-                Log.d("abbxdnb", "error onAttributionFailure : " + s);
+                Log.d(TAG, "error onAttributionFailure : " + s);
             }
         };
 
