@@ -70,7 +70,7 @@ public class MyApplication extends Application {
         AppsFlyerLib.getInstance().setAndroidIdData(android_id);
         AppsFlyerLib.getInstance().setCustomerUserId("111");
         AppsFlyerLib.getInstance().startTracking(this);
-        AppsFlyerProperties.getInstance().getString("AppUserId");
+        AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID);
 
     }
 

@@ -44,7 +44,7 @@ public class LaunchApp {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
         }
-        System.out.println("AppUserId " + AppsFlyerProperties.getInstance().getString("AppUserId"));
+        System.out.println("AppUserId " + AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
     }
 
     /** The phone's part: grants READ_PHONE_STATE, sets the device's ids, then starts the app again. */
