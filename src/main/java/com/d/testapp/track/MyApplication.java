@@ -45,23 +45,23 @@ public class MyApplication extends Application {
         // discarded.
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
-                Log.d(TAG, "error getting conversion data: " + s);
+            public void onInstallConversionFailure(String errorMessage) {
+                Log.d(TAG, "error getting conversion data: " + errorMessage);
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
                 Log.d(TAG, "DEEP LINK WORKING");
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                Log.d(TAG, "error onAttributionFailure : " + s);
+            public void onAttributionFailure(String errorMessage) {
+                Log.d(TAG, "error onAttributionFailure : " + errorMessage);
             }
         };
 
